@@ -1,0 +1,338 @@
+package com.brasalia.game;
+
+public final class R {
+    public static final class anim {
+        public static final int unipay_anim_in_from_left = 2131034112;
+        public static final int unipay_anim_in_from_right = 2131034113;
+        public static final int unipay_anim_out_to_left = 2131034114;
+        public static final int unipay_anim_out_to_right = 2131034115;
+    }
+
+    public static final class array {
+        public static final int com_tencent_ysdk_identity_type_str_arr = 2131099674;
+    }
+
+    public static final class color {
+        public static final int apk_list_bg = 2131296256;
+        public static final int btn_green_down = 2131296257;
+        public static final int btn_green_up = 2131296258;
+        public static final int com_tencent_ysdk_real_name_title_color = 2131296259;
+        public static final int demo_background = 2131296260;
+        public static final int download_btn_pressed = 2131296261;
+        public static final int download_btn_solid_disable = 2131296262;
+        public static final int download_btn_stroke_disable = 2131296263;
+        public static final int download_btn_stroke_normal = 2131296264;
+        public static final int floating_winddow_result_text_color_highlight = 2131296265;
+        public static final int holo_color = 2131296266;
+        public static final int holo_color_pressed = 2131296267;
+        public static final int transparent = 2131296268;
+        public static final int white = 2131296269;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2131230727;
+        public static final int activity_vertical_margin = 2131230729;
+        public static final int com_tencent_ysdk_real_name_auth_button_top = 2131230720;
+        public static final int com_tencent_ysdk_real_name_auth_check_box_top = 2131230721;
+        public static final int com_tencent_ysdk_real_name_auth_edit_height = 2131230722;
+        public static final int com_tencent_ysdk_real_name_auth_edit_text_size = 2131230723;
+        public static final int com_tencent_ysdk_real_name_auth_edit_top = 2131230724;
+        public static final int com_tencent_ysdk_real_name_auth_text_top = 2131230725;
+        public static final int com_tencent_ysdk_real_name_auth_title_padding = 2131230728;
+        public static final int com_tencent_ysdk_real_name_auth_title_size = 2131230726;
+    }
+
+    public static final class drawable {
+        public static final int actionbar_back_selector = 2130837504;
+        public static final int actionbar_top_round_shap = 2130837505;
+        public static final int apptheme_btn_default_disabled_focused_holo_light = 2130837506;
+        public static final int apptheme_btn_default_disabled_holo_light = 2130837507;
+        public static final int apptheme_btn_default_focused_holo_light = 2130837508;
+        public static final int apptheme_btn_default_holo_light = 2130837509;
+        public static final int apptheme_btn_default_normal_holo_light = 2130837510;
+        public static final int apptheme_btn_default_pressed_holo_light = 2130837511;
+        public static final int bg_round_corner = 2130837512;
+        public static final int buttonshape = 2130837513;
+        public static final int buttonshape_pressed = 2130837514;
+        public static final int com_tencent_ysdk_auth_button_bg = 2130837515;
+        public static final int com_tencent_ysdk_auth_icon_close = 2130837516;
+        public static final int com_tencent_ysdk_icon_admin_apply_bg = 2130837517;
+        public static final int com_tencent_ysdk_icon_admin_apply_flash = 2130837518;
+        public static final int com_tencent_ysdk_icon_admin_apply_rocket = 2130837519;
+        public static final int com_tencent_ysdk_icon_admin_launch_logo = 2130837520;
+        public static final int com_tencent_ysdk_icon_app_bg = 2130837521;
+        public static final int com_tencent_ysdk_icon_baoquanicon = 2130837522;
+        public static final int com_tencent_ysdk_icon_bg_corner = 2130837523;
+        public static final int com_tencent_ysdk_icon_bg_redcorner = 2130837524;
+        public static final int com_tencent_ysdk_icon_close = 2130837525;
+        public static final int com_tencent_ysdk_icon_common_errorpage_btn_selector = 2130837526;
+        public static final int com_tencent_ysdk_icon_errorpageicon = 2130837527;
+        public static final int com_tencent_ysdk_icon_fenge = 2130837528;
+        public static final int com_tencent_ysdk_icon_forcepopbanner = 2130837529;
+        public static final int com_tencent_ysdk_icon_forcepopbutton = 2130837530;
+        public static final int com_tencent_ysdk_icon_forcepopxx = 2130837531;
+        public static final int com_tencent_ysdk_icon_fuliicon = 2130837532;
+        public static final int com_tencent_ysdk_icon_gonglvicon = 2130837533;
+        public static final int com_tencent_ysdk_icon_h5 = 2130837534;
+        public static final int com_tencent_ysdk_icon_h5_xx = 2130837535;
+        public static final int com_tencent_ysdk_icon_head = 2130837536;
+        public static final int com_tencent_ysdk_icon_icon = 2130837537;
+        public static final int com_tencent_ysdk_icon_icon_weak = 2130837538;
+        public static final int com_tencent_ysdk_icon_jiasuicon = 2130837539;
+        public static final int com_tencent_ysdk_icon_loading = 2130837540;
+        public static final int com_tencent_ysdk_icon_movetoremove_flap_icon = 2130837541;
+        public static final int com_tencent_ysdk_icon_red = 2130837542;
+        public static final int com_tencent_ysdk_icon_rednum = 2130837543;
+        public static final int com_tencent_ysdk_icon_remove = 2130837544;
+        public static final int com_tencent_ysdk_icon_remove_focus = 2130837545;
+        public static final int com_tencent_ysdk_icon_screen_capture = 2130837546;
+        public static final int com_tencent_ysdk_icon_state_bg_disable_bd = 2130837547;
+        public static final int com_tencent_ysdk_icon_state_bg_normal_bd = 2130837548;
+        public static final int com_tencent_ysdk_icon_state_bg_normal_bd_pressed = 2130837549;
+        public static final int com_tencent_ysdk_icon_xiaoxi_icon = 2130837550;
+        public static final int com_tencent_ysdk_logo = 2130837551;
+        public static final int com_tencent_ysdk_real_name_btn_bg = 2130837552;
+        public static final int com_tencent_ysdk_real_name_btn_close = 2130837553;
+        public static final int com_tencent_ysdk_real_name_btn_frame_bg = 2130837554;
+        public static final int com_tencent_ysdk_real_name_btn_nor = 2130837555;
+        public static final int com_tencent_ysdk_real_name_btn_sel = 2130837556;
+        public static final int com_tencent_ysdk_real_name_btn_text_color = 2130837557;
+        public static final int com_tencent_ysdk_real_name_btn_text_frame_color = 2130837558;
+        public static final int com_tencent_ysdk_real_name_check_nor = 2130837559;
+        public static final int com_tencent_ysdk_real_name_check_sel = 2130837560;
+        public static final int com_tencent_ysdk_real_name_checkbox_style = 2130837561;
+        public static final int com_tencent_ysdk_real_name_close_nor = 2130837562;
+        public static final int com_tencent_ysdk_real_name_close_sel = 2130837563;
+        public static final int com_tencent_ysdk_real_name_correct = 2130837564;
+        public static final int com_tencent_ysdk_real_name_del = 2130837565;
+        public static final int com_tencent_ysdk_real_name_item_bg = 2130837566;
+        public static final int com_tencent_ysdk_real_name_must = 2130837567;
+        public static final int com_tencent_ysdk_real_name_success = 2130837568;
+        public static final int com_tencent_ysdk_real_name_warning = 2130837569;
+        public static final int com_tencent_ysdk_share_logo_qq = 2130837570;
+        public static final int com_tencent_ysdk_share_logo_qzone = 2130837571;
+        public static final int com_tencent_ysdk_share_logo_timeline = 2130837572;
+        public static final int com_tencent_ysdk_share_logo_wechat = 2130837573;
+        public static final int com_tencent_ysdk_share_logo_yyb = 2130837574;
+        public static final int demo_icon = 2130837576;
+        public static final int dialog_bg = 2130837577;
+        public static final int editshape = 2130837578;
+        public static final int gridview_click = 2130837579;
+        public static final int gridview_layoutborder = 2130837580;
+        public static final int ic_action_back = 2130837581;
+        public static final int layout_border = 2130837582;
+        public static final int layout_border_result = 2130837583;
+        public static final int mybutton = 2130837584;
+        public static final int sample_yuanbao;
+        public static final int splash_icon = 2130837586;
+        public static final int unipay_pic_load = 2130837660;
+        public static final int unipay_pic_tipsbg_thin = 2130837661;
+
+        static {
+            sample_yuanbao = 2130837585;
+        }
+    }
+
+    public static final class id {
+        public static final int TactionBarTitle = 2131361893;
+        public static final int actionBarBack = 2131361892;
+        public static final int actionBarReturn = 2131361891;
+        public static final int angry_btn = 2131361804;
+        public static final int cancel = 2131361807;
+        public static final int com_tencent_ysdk_ad_imageView = 2131361805;
+        public static final int com_tencent_ysdk_ad_jumpover = 2131361806;
+        public static final int com_tencent_ysdk_bbs = 2131361878;
+        public static final int com_tencent_ysdk_container = 2131361877;
+        public static final int com_tencent_ysdk_fullscreenpic_icon = 2131361813;
+        public static final int com_tencent_ysdk_fullscreenpic_imageView = 2131361815;
+        public static final int com_tencent_ysdk_fullscreenpic_loading = 2131361814;
+        public static final int com_tencent_ysdk_fullscreenpic_textView = 2131361816;
+        public static final int com_tencent_ysdk_icon_content = 2131361845;
+        public static final int com_tencent_ysdk_icon_error_icon = 2131361818;
+        public static final int com_tencent_ysdk_icon_error_title = 2131361817;
+        public static final int com_tencent_ysdk_icon_error_word = 2131361819;
+        public static final int com_tencent_ysdk_icon_errorpage = 2131361843;
+        public static final int com_tencent_ysdk_icon_flash_line = 2131361849;
+        public static final int com_tencent_ysdk_icon_float_view_screen_capture = 2131361823;
+        public static final int com_tencent_ysdk_icon_float_view_vertical_Item = 2131361824;
+        public static final int com_tencent_ysdk_icon_floatwindow = 2131361821;
+        public static final int com_tencent_ysdk_icon_forcepop_banner = 2131361850;
+        public static final int com_tencent_ysdk_icon_forcepop_button = 2131361832;
+        public static final int com_tencent_ysdk_icon_forcepop_content = 2131361831;
+        public static final int com_tencent_ysdk_icon_forcepop_layout = 2131361827;
+        public static final int com_tencent_ysdk_icon_forcepop_title = 2131361830;
+        public static final int com_tencent_ysdk_icon_forcepop_xx = 2131361829;
+        public static final int com_tencent_ysdk_icon_fresh_btn = 2131361820;
+        public static final int com_tencent_ysdk_icon_h5_container = 2131361841;
+        public static final int com_tencent_ysdk_icon_h5_layout = 2131361840;
+        public static final int com_tencent_ysdk_icon_h5_xx = 2131361844;
+        public static final int com_tencent_ysdk_icon_icon = 2131361834;
+        public static final int com_tencent_ysdk_icon_icon_layout = 2131361833;
+        public static final int com_tencent_ysdk_icon_icon_redl = 2131361836;
+        public static final int com_tencent_ysdk_icon_icon_redr = 2131361835;
+        public static final int com_tencent_ysdk_icon_item_icon = 2131361837;
+        public static final int com_tencent_ysdk_icon_item_red = 2131361839;
+        public static final int com_tencent_ysdk_icon_item_word = 2131361838;
+        public static final int com_tencent_ysdk_icon_iv_rocket = 2131361848;
+        public static final int com_tencent_ysdk_icon_mengban_icon = 2131361825;
+        public static final int com_tencent_ysdk_icon_movetoremove_icon = 2131361826;
+        public static final int com_tencent_ysdk_icon_tv_mem_free_tips = 2131361847;
+        public static final int com_tencent_ysdk_icon_tv_speedup_tips = 2131361846;
+        public static final int com_tencent_ysdk_icon_webView = 2131361842;
+        public static final int com_tencent_ysdk_icon_xiaoxi_icon = 2131361822;
+        public static final int com_tencent_ysdk_loadingIm = 2131361856;
+        public static final int com_tencent_ysdk_qq = 2131361879;
+        public static final int com_tencent_ysdk_qrCodeIm = 2131361855;
+        public static final int com_tencent_ysdk_qzone = 2131361880;
+        public static final int com_tencent_ysdk_real_name_act_agreement = 2131361872;
+        public static final int com_tencent_ysdk_real_name_act_back = 2131361873;
+        public static final int com_tencent_ysdk_real_name_act_commit = 2131361874;
+        public static final int com_tencent_ysdk_real_name_act_des1 = 2131361864;
+        public static final int com_tencent_ysdk_real_name_act_identity_num = 2131361869;
+        public static final int com_tencent_ysdk_real_name_act_identity_num_must = 2131361870;
+        public static final int com_tencent_ysdk_real_name_act_identity_type = 2131361867;
+        public static final int com_tencent_ysdk_real_name_act_identity_type_must = 2131361868;
+        public static final int com_tencent_ysdk_real_name_act_name = 2131361865;
+        public static final int com_tencent_ysdk_real_name_act_name_must = 2131361866;
+        public static final int com_tencent_ysdk_real_name_agreement_check_box = 2131361871;
+        public static final int com_tencent_ysdk_real_name_dialog_close = 2131361858;
+        public static final int com_tencent_ysdk_real_name_dialog_confirm = 2131361863;
+        public static final int com_tencent_ysdk_real_name_dialog_img_tips = 2131361859;
+        public static final int com_tencent_ysdk_real_name_dialog_tips = 2131361860;
+        public static final int com_tencent_ysdk_real_name_dialog_tips_des = 2131361861;
+        public static final int com_tencent_ysdk_real_name_dialog_tips_qq = 2131361862;
+        public static final int com_tencent_ysdk_real_name_webview_dialog_close = 2131361875;
+        public static final int com_tencent_ysdk_real_name_webview_dialog_webview = 2131361876;
+        public static final int com_tencent_ysdk_screenshot = 2131361883;
+        public static final int com_tencent_ysdk_tipsTv = 2131361857;
+        public static final int com_tencent_ysdk_wx = 2131361882;
+        public static final int com_tencent_ysdk_wx_time_line = 2131361881;
+        public static final int comfirm_button = 2131361812;
+        public static final int content = 2131361808;
+        public static final int enter_btn = 2131361801;
+        public static final int fullscreenpic_container = 2131361884;
+        public static final int fullscreenpic_viewpager = 2131361885;
+        public static final int gridview = 2131361888;
+        public static final int guideImage = 2131361897;
+        public static final int id_forcepop_banner = 2131361828;
+        public static final int item_txt = 2131361886;
+        public static final int layout_main = 2131361887;
+        public static final int module = 2131361889;
+        public static final int msg = 2131361811;
+        public static final int result = 2131361890;
+        public static final int select_item = 2131361895;
+        public static final int title = 2131361810;
+        public static final int title_dialog = 2131361894;
+        public static final int unipay_id_LoadingTxt = 2131361901;
+        public static final int unipay_id_ProgressDialog = 2131361899;
+        public static final int unipay_id_WebView = 2131361898;
+        public static final int unipay_progress = 2131361900;
+        public static final int url_edit = 2131361802;
+        public static final int web_webview = 2131361803;
+        public static final int yyb_logo = 2131361809;
+        public static final int ysdk_msg_box_tips_button = 2131361853;
+        public static final int ysdk_msg_box_tips_icon = 2131361851;
+        public static final int ysdk_msg_box_tips_msg = 2131361854;
+        public static final int ysdk_msg_box_tips_title = 2131361852;
+    }
+
+    public static final class layout {
+        public static final int activity_web = 2130968576;
+        public static final int btn_demo = 2130968577;
+        public static final int btn_template = 2130968578;
+        public static final int com_tencent_ysdk_ad = 2130968579;
+        public static final int com_tencent_ysdk_auth_result_dialog = 2130968580;
+        public static final int com_tencent_ysdk_fuscreenpic_image = 2130968581;
+        public static final int com_tencent_ysdk_icon_errerpage = 2130968582;
+        public static final int com_tencent_ysdk_icon_float_menu_view = 2130968583;
+        public static final int com_tencent_ysdk_icon_floatmenu_bg = 2130968584;
+        public static final int com_tencent_ysdk_icon_force_pop_view = 2130968585;
+        public static final int com_tencent_ysdk_icon_icon_view = 2130968586;
+        public static final int com_tencent_ysdk_icon_item_view = 2130968587;
+        public static final int com_tencent_ysdk_icon_sample = 2130968588;
+        public static final int com_tencent_ysdk_icon_window_result_layout = 2130968589;
+        public static final int com_tencent_ysdk_msgbox_popwindow_view = 2130968590;
+        public static final int com_tencent_ysdk_msgbox_tips_view = 2130968591;
+        public static final int com_tencent_ysdk_qr = 2130968592;
+        public static final int com_tencent_ysdk_real_name_dialog = 2130968593;
+        public static final int com_tencent_ysdk_real_name_main = 2130968594;
+        public static final int com_tencent_ysdk_real_name_webview_dialog = 2130968595;
+        public static final int com_tencent_ysdk_share_panel_view = 2130968596;
+        public static final int com_tencent_ysdk_share_panel_view_land = 2130968597;
+        public static final int con_tencent_ysdk_fullscreenpic_view = 2130968598;
+        public static final int gridview_item = 2130968599;
+        public static final int layout_result_display = 2130968600;
+        public static final int linearlayout_template = 2130968601;
+        public static final int main_layout = 2130968602;
+        public static final int msdk_actionbar = 2130968603;
+        public static final int select_window = 2130968604;
+        public static final int splash_layout = 2130968606;
+        public static final int unipay_layout_activity_web = 2130968607;
+        public static final int unipay_layout_activity_web_x5 = 2130968608;
+        public static final int unipay_layout_loadding = 2130968609;
+    }
+
+    public static final class string {
+        public static final int action_settings = 2131165350;
+        public static final int app_name = 2131165351;
+        public static final int com_tencent_ysdk_real_name_agreement = 2131165352;
+        public static final int com_tencent_ysdk_real_name_agreement_ok = 2131165353;
+        public static final int com_tencent_ysdk_real_name_agreement_tips = 2131165354;
+        public static final int com_tencent_ysdk_real_name_agreement_url = 2131165355;
+        public static final int com_tencent_ysdk_real_name_back = 2131165356;
+        public static final int com_tencent_ysdk_real_name_commit = 2131165357;
+        public static final int com_tencent_ysdk_real_name_commit_progress_msg = 2131165358;
+        public static final int com_tencent_ysdk_real_name_des1 = 2131165359;
+        public static final int com_tencent_ysdk_real_name_des1_qq_str = 2131165360;
+        public static final int com_tencent_ysdk_real_name_des1_wx_str = 2131165361;
+        public static final int com_tencent_ysdk_real_name_des2 = 2131165362;
+        public static final int com_tencent_ysdk_real_name_dialog_webview_title = 2131165363;
+        public static final int com_tencent_ysdk_real_name_fail = 2131165364;
+        public static final int com_tencent_ysdk_real_name_fail_count_limit = 2131165365;
+        public static final int com_tencent_ysdk_real_name_fail_invalid_birth = 2131165366;
+        public static final int com_tencent_ysdk_real_name_fail_invalid_id = 2131165367;
+        public static final int com_tencent_ysdk_real_name_fail_invalid_name = 2131165368;
+        public static final int com_tencent_ysdk_real_name_fail_invalid_para = 2131165369;
+        public static final int com_tencent_ysdk_real_name_fail_reg_already = 2131165370;
+        public static final int com_tencent_ysdk_real_name_fail_server_error = 2131165371;
+        public static final int com_tencent_ysdk_real_name_identity_num = 2131165372;
+        public static final int com_tencent_ysdk_real_name_identity_type = 2131165373;
+        public static final int com_tencent_ysdk_real_name_login = 2131165374;
+        public static final int com_tencent_ysdk_real_name_name = 2131165375;
+        public static final int com_tencent_ysdk_real_name_qq = 2131165376;
+        public static final int com_tencent_ysdk_real_name_success = 2131165377;
+        public static final int com_tencent_ysdk_real_name_success_des = 2131165378;
+        public static final int com_tencent_ysdk_real_name_title = 2131165379;
+        public static final int com_tencent_ysdk_real_name_tryagain = 2131165380;
+        public static final int disconnected_setting = 2131165381;
+        public static final int error_title = 2131165382;
+        public static final int error_word = 2131165383;
+        public static final int floating_window_result_release_memory_tips = 2131165384;
+        public static final int force_pop_view_content = 2131165385;
+        public static final int force_pop_view_title = 2131165386;
+        public static final int hello_world = 2131165387;
+        public static final int main_title = 2131165388;
+        public static final int message_text = 2131165389;
+        public static final int versionName = 2131165391;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131427328;
+        public static final int AppTheme = 2131427329;
+        public static final int DialogTheme = 2131427330;
+        public static final int Dialog_Fullscreen = 2131427331;
+        public static final int HoloButtonStyle = 2131427332;
+        public static final int com_tencent_ysdk_dialog_theme = 2131427334;
+        public static final int demo_btn = 2131427335;
+        public static final int demo_layout = 2131427336;
+        public static final int dialog_layout = 2131427337;
+        public static final int flow_test_pay_border_layout = 2131427338;
+        public static final int flow_test_pay_edittext = 2131427339;
+        public static final int flow_test_pay_layout = 2131427340;
+        public static final int flow_test_pay_textview = 2131427341;
+        public static final int gridview_llayout = 2131427342;
+        public static final int result_layout = 2131427343;
+        public static final int unipay_text = 2131427344;
+        public static final int unipay_toast = 2131427345;
+    }
+}
