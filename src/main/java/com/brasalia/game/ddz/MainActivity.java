@@ -83,6 +83,7 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
 
         //设置登录回调监听
         YSDKApi.setUserListener(new YsdkCallBack(this));
+        YSDKApi.setBuglyListener(new YsdkCallBack(this));
 
         DeviceHelper.initialize(this);
 

@@ -246,7 +246,7 @@ public class jsBridge {
 		String SystemID = DeviceHelper.cSoftInfo.SystemID;
 		String RomVer = DeviceHelper.cSoftInfo.RomVer; // rom版本
 		String Iccid = DeviceHelper.cSoftInfo.Iccid;
-		String mac_address = DeviceHelper.cSoftInfo.mac_address;
+		String mac_address = DeviceHelper.mac_address;
 		String version_str = DeviceHelper.cSoftInfo.version_str;
 		int RomSize = DeviceHelper.cSoftInfo.RomSize;
 

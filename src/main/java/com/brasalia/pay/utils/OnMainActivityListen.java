@@ -1,0 +1,10 @@
+package com.brasalia.pay.utils;
+
+/**
+ * What jsBridge asks of the main activity.
+ */
+public interface OnMainActivityListen {
+    void jsShare(String wxinfo);
+
+    void login();
+}
