@@ -1,12 +1,13 @@
 package com.brasalia.pay.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import com.brasalia.congfig.AppConfig;
 
 /**
  * 硬件信息: the device fields that the game asks for, from Android's device and package
@@ -42,11 +43,7 @@ public class DeviceHelper {
         info.SystemID = Build.ID;
         info.RomVer = Build.DISPLAY;
         // Iccid stays empty: Android gives the SIM serial to no ordinary app since Android 10
-        try {
-            info.version_str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.e("DeviceHelper: " + e);
-        }
+        info.version_str = AppConfig.versionName; // read by utils.readChannelId before this runs
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         info.RomSize = (int) (stat.getTotalBytes() / (1024 * 1024)); // MB
         cSoftInfo = info;
