@@ -35,12 +35,6 @@ import org.json.JSONObject;
 
 public class PayListener implements MingyouPayListener {
 
-	int shopId;
-	/**
-	 * ppp and shopId are fields shared by every alertGift call. The gift callbacks read them when
-	 * they fire, so a later call changes the values an earlier dialog uses.
-	 */
-	PayParams ppp = new PayParams();
 	public Context mContext;
 	public PayListener(Context context) {
 		mContext = context;
@@ -283,9 +277,11 @@ public class PayListener implements MingyouPayListener {
             	int posId = jdata.optInt("posId");
             	final int parentPosId = jdata.optInt("parentPosId");
             	int giftId = jdata.optInt("giftId");
-            	shopId = jdata.optInt("shopId");
+            	final int shopId = jdata.optInt("shopId");
             	// All four ids must be positive, or no gift content is requested.
             	if(posId>0&&parentPosId>0&&giftId>0&&shopId>0){
+            		// Own params for each alert, so a later alert leaves this one's alone.
+            		final PayParams ppp = new PayParams();
             		final GiftContentParams gcp = new GiftContentParams();
             		gcp.setRequest(new GiftContentParams.Request());
             		gcp.getRequest().setGiftId(giftId);

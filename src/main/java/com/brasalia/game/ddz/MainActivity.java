@@ -110,7 +110,7 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
         Log.d("js","onKeyDown : " + keyCode);
         int volume = 0;
-        boolean ret = false;
+        boolean ret = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP: // 按下音量键
                 volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC); // 获得声音
@@ -355,8 +355,7 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
                 if (file.exists()) {
                     isopenlog = true;
                 } else {
-                    String configFileName = filePath + "/IP_PORT_CONFIG_DDZ.txt";
-                    File configfile = new File(configFileName);
+                    File configfile = new File(getExternalFilesDir(null), "IP_PORT_CONFIG_DDZ.txt");
                     if (configfile.exists()) {
                         isopenlog = true;
                     }
@@ -385,6 +384,8 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -470,10 +471,7 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
     }
 
     public void getIpConfig() {
-        String filePath = "";
-        filePath = Environment.getExternalStorageDirectory().getPath();
-
-        File file = new File(filePath, "IP_PORT_CONFIG_DDZ.txt");
+        File file = new File(getExternalFilesDir(null), "IP_PORT_CONFIG_DDZ.txt");
         InputStream ins = null;
         if (file.exists()) {
             try {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brasalia.pay.payment.PayParamsSuper;
 import com.brasalia.pay.utils.LogUtil;
+import com.brasalia.pay.utils.PayConfig;
 import com.brasalia.pay.utils.jsBridge;
 import com.brasalia.pay.utils.payCallBackListen;
 
@@ -73,6 +74,7 @@ public class PayManager {
             } catch (Exception e) {
                 LogUtil.d("Exception xxx" + e.toString());
                 e.printStackTrace();
+                jsBridge.sendPayCallBack(PayConfig.ERROR);
             }
 
         }

@@ -191,7 +191,7 @@ public class YsdkCallBack implements UserListener, BuglyListener {
 	@Override
 	public String OnCrashExtMessageNotify() {
 		//此处游戏补充crash时的担带额外信息
-	    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    Date now = new Date();
 		return "new Upload extra crashing message for bugly on " + sf.format(now);
 

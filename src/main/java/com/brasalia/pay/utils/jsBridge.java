@@ -377,7 +377,7 @@ public class jsBridge {
 	 */
 	public static void setSysClipboardText(final String writeMe) {
 		// Each call starts its own thread and prepares a Looper on it before the clipboard service
-		// is used; Looper.loop() then blocks that thread.
+		// is used; quitSafely lets Looper.loop() return once the queue is empty, so the thread ends.
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -385,6 +385,7 @@ public class jsBridge {
 				cm = (ClipboardManager) Global.mainActivity
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setText(writeMe);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

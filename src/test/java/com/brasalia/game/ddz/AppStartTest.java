@@ -45,6 +45,11 @@ public class AppStartTest {
         return new File(Environment.getExternalStorageDirectory(), name);
     }
 
+    /** The app's own folder on external storage, which other apps can't write. */
+    private static File appExternal(String name) {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+    }
+
     private static File accountFile() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "account_list.db");
     }
@@ -72,7 +77,7 @@ public class AppStartTest {
 
     @Test
     public void configIpComesFromTheIpFile() throws Exception {
-        write(external("IP_PORT_CONFIG_DDZ.txt"), "ip=game.example\nport=8000\nget_iplist=http://list.example/ips\n");
+        write(appExternal("IP_PORT_CONFIG_DDZ.txt"), "ip=game.example\nport=8000\nget_iplist=http://list.example/ips\n");
         AppRun.start();
         JSONObject ip = new JSONObject(jsBridge.getConfigIp());
         assertEquals("game.example", ip.getString("ip"));
@@ -82,10 +87,12 @@ public class AppStartTest {
 
     @Test
     public void configIpIsEmptyWithoutTheFileOrItsKeys() throws Exception {
+        // a file that any app can write on shared storage is not read
+        write(external("IP_PORT_CONFIG_DDZ.txt"), "ip=other.example\nport=9000\n");
         AppRun.start();
         assertEquals("{\"ip\":\"\",\"port\":\"\",\"iplist\":\"\"}", jsBridge.getConfigIp());
 
-        write(external("IP_PORT_CONFIG_DDZ.txt"), "ip=game.example\n");
+        write(appExternal("IP_PORT_CONFIG_DDZ.txt"), "ip=game.example\n");
         AppRun.start();
         JSONObject ip = new JSONObject(jsBridge.getConfigIp());
         assertEquals("game.example", ip.getString("ip"));

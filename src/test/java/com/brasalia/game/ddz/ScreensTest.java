@@ -78,8 +78,11 @@ public class ScreensTest {
         assertEquals("确定", text(dialog, R.id.btnConfir2));
         assertEquals("取消", text(dialog, R.id.btnCancel2));
 
+        final boolean[] confirmed = {false};
+        dialog.setConfirmCallBack(v -> confirmed[0] = true);
         dialog.findViewById(R.id.btnConfir2).performClick();
         assertFalse(dialog.isShowing());
+        assertTrue(confirmed[0]);
         assertEquals(Collections.singletonList("onPlatPromptEvent 7 300000 1"), AppRun.log(GameUtilJni.TAG));
     }
 
@@ -89,16 +92,18 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rel1).getVisibility());
         assertEquals(R.drawable.prompt_dialog_girl2, girlOf(dialog));
         assertEquals("好", text(dialog, R.id.btnConfir));
+        final int[] cancelled = {0};
+        dialog.setCancelCallBack(v -> cancelled[0]++);
         dialog.findViewById(R.id.btnCancel).performClick();
         assertFalse(dialog.isShowing());
+        assertEquals(1, cancelled[0]);
         assertEquals(Collections.singletonList("onPlatPromptEvent 3 4 2"), AppRun.log(GameUtilJni.TAG));
 
         // back: no prompt event, only the cancel callback
         dialog = show(prompt(1, "", "", "好", "不了", 3, 4));
-        final boolean[] cancelled = {false};
-        dialog.setCancelCallBack(v -> cancelled[0] = true);
+        dialog.setCancelCallBack(v -> cancelled[0]++);
         dialog.onBackPressed();
-        assertTrue(cancelled[0]);
+        assertEquals(2, cancelled[0]);
         assertEquals(Collections.emptyList(), AppRun.log(GameUtilJni.TAG));
     }
 

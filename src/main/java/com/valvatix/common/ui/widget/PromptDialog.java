@@ -167,6 +167,9 @@ public class PromptDialog extends Dialog {
 			// 1 for confirm, 2 for cancel, together with the event id and parameter read from
 			// data.
 			GameUtilJni.onPlatPromptEvent(eventId, eventParam, 1);
+			if (confirmCallBack != null) {
+				confirmCallBack.onClick(v);
+			}
 		}
 	}
 
@@ -175,6 +178,9 @@ public class PromptDialog extends Dialog {
 		public void onClick(View v) {
 			PromptDialog.this.dismiss();
 			GameUtilJni.onPlatPromptEvent(eventId, eventParam, 2);
+			if (cancelCallBack != null) {
+				cancelCallBack.onClick(v);
+			}
 		}
 	}
 
@@ -479,7 +485,6 @@ public class PromptDialog extends Dialog {
 			// much was consumed.
 			long _l = skip(_len);
 			if (mark._isMarkData) { // 数据
-				mark._markLen = 0;
 				mark._isMarkData = false;
 				_curMark = null;
 				// Closing the outer mark clears it; closing a nested one marks the enclosing block
@@ -492,6 +497,7 @@ public class PromptDialog extends Dialog {
 						_frontMark.copy(fmark);
 					}
 				}
+				mark._markLen = 0;
 			} else {
 				_l = 0;
 			}
