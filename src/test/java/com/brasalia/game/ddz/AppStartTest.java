@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J1, J3-J7, J21: what the game reads once the app has started. */
+/** What the game reads once the app has started. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

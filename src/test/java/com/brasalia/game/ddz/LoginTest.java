@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J12, J25: login, wake-up, logout and exit, as the scripts and the SDKs start them. */
+/** Login, wake-up, logout and exit, as the scripts and the SDKs start them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

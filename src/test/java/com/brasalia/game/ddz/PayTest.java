@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: fastPay through PayManager and MidasPayment to YSDK's buyGoods. */
+/** fastPay through PayManager and MidasPayment to YSDK's buyGoods. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23, J24: the prompt dialog and the pay bridge test page. */
+/** The prompt dialog and the pay bridge test page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2, J16-J20: volume keys, forced update, toasts, web dialog, clipboard and quit. */
+/** Volume keys, forced update, toasts, web dialog, clipboard and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

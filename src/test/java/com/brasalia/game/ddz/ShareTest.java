@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14, J15, J22: share, the screenshot for YSDK and the notices to JS. */
+/** Share, the screenshot for YSDK and the notices to JS. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
