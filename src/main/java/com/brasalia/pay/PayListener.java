@@ -137,14 +137,14 @@ public class PayListener implements MingyouPayListener {
 					LogUtil.d("pay(shopid, pp, tempGoods);" + " : "
 							+ json.toString());
 					
-					int dateFromType = jsonObj.getInt("payFromType");
+					int payFromType = jsonObj.getInt("payFromType");
 					// Both large-room sources open their own dialog and return before the regular
 					// fields are read, leaving pp empty.
-					if(dateFromType == WanRenChangPayDialog.PAYFROM_WAN_RENCHANG){//万人场购买列表
+					if(payFromType == WanRenChangPayDialog.PAYFROM_WAN_RENCHANG){//万人场购买列表
 						PayUtils.showWanRenChangPayDialog(mContext,pp,WanRenChangRequestManager.goodsItemList,null);
 						return ;
 					}
-					else if(dateFromType == WanRenChangPayDialog.PAYFROM_WAN_RENCHANG_QUICK_BUY){//万人场快速充值按钮
+					else if(payFromType == WanRenChangPayDialog.PAYFROM_WAN_RENCHANG_QUICK_BUY){//万人场快速充值按钮
 						jGoodsItem = jsonObj.getJSONObject("goodsItem");
 						GoodsItem  defaultGoods = new GoodsItem(jGoodsItem);
 						PayUtils.showWanRenChangPayDialog(mContext,pp,WanRenChangRequestManager.goodsItemList,defaultGoods);
@@ -254,11 +254,11 @@ public class PayListener implements MingyouPayListener {
 				if (UtilHelper.getMobileCardType(mContext) == 1
 						&& PayManager.PLIST_TABLE.containsKey("103")) {
 					try {
-						Class<?> GameInterface = Class
+						Class<?> gameInterface = Class
 								.forName("cn.cmgame.billing.api.GameInterface");
-						Method exitApp = GameInterface
+						Method initializeApp = gameInterface
 								.getMethod("initializeApp");
-						exitApp.invoke(GameInterface);
+						initializeApp.invoke(gameInterface);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -53,18 +53,18 @@ public class PayManager {
        // 具体的支付类
         if(PLIST_TABLE.containsKey(payID)){
             // A table value of "MidasPayment" gives com.brasalia.pay.payment.MidasPayment.
-            String Pay_className="com.brasalia.pay.payment."+PLIST_TABLE.get(payID);
-            LogUtil.d("Pay_className："+Pay_className);
+            String payClassName="com.brasalia.pay.payment."+PLIST_TABLE.get(payID);
+            LogUtil.d("Pay_className："+payClassName);
             try {
-                Class<?> Phy=Class.forName(Pay_className);
+                Class<?> payClass=Class.forName(payClassName);
                 /*java反射*/
-                Method method1=Phy.getMethod("getInstance",Context.class) ;
-                Method method2=Phy.getMethod("analytical",PayParamsSuper.class);
-                Method method3=Phy.getMethod("setPayCallBackListen",payCallBackListen.class);
+                Method getInstance=payClass.getMethod("getInstance",Context.class) ;
+                Method analytical=payClass.getMethod("analytical",PayParamsSuper.class);
+                Method setPayCallBackListen=payClass.getMethod("setPayCallBackListen",payCallBackListen.class);
                 // getInstance is static, so the receiver argument is ignored.
-                Object o=method1.invoke(Phy,mContext);
-                method2.invoke(o,payParamsSuper);
-                method3.invoke(o,new payCallBackListen() {
+                Object payment=getInstance.invoke(payClass,mContext);
+                analytical.invoke(payment,payParamsSuper);
+                setPayCallBackListen.invoke(payment,new payCallBackListen() {
                     @Override
                     public void payCallBack(String flag) {
                         jsBridge.sendPayCallBack(flag);
