@@ -87,21 +87,21 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
 
         DeviceHelper.initialize(this);
 
-        String mmmac = StoreHelper.getStoreMac();
+        String mac = StoreHelper.getStoreMac();
 
         //读取之前保存的mac地址
-        if(mmmac.length() < 2){
-            mmmac =  getMac();
+        if(mac.length() < 2){
+            mac =  getMac();
             //保存mac地址到本地
-            if(mmmac == null){
-                mmmac = "0";
+            if(mac == null){
+                mac = "0";
             }
-            if(mmmac.length() > 2){
-                mmmac = mmmac.toLowerCase();
-                StoreHelper.saveStoreMac(mmmac);
+            if(mac.length() > 2){
+                mac = mac.toLowerCase();
+                StoreHelper.saveStoreMac(mac);
             }
         }
-        DeviceHelper.mac_address = mmmac;  //获取mac地址
+        DeviceHelper.mac_address = mac;  //获取mac地址
         getAccountInfo(this);//获取账户信息
 
     }
@@ -211,9 +211,6 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
                     new Handler(Looper.getMainLooper(), new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
-                            if (platform.getName().equals(Wechat.NAME)) {
-
-                            }
                             Toast.makeText(Cocos2dxActivity.getContext(), "分享成功", Toast.LENGTH_SHORT).show();
                             jsBridge.sendShareCallBack(AppConfig.SHARE_SUCCESS);
                             return false;
@@ -255,15 +252,15 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
     public void login() {
 
         Log.d("js", "login: xxxxxxxxxxxxxxxxxxxx");
-        Platform shareSDK = ShareSDK.getPlatform(Wechat.NAME);
-        shareSDK.removeAccount(true);
-        shareSDK.SSOSetting(false);
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.removeAccount(true);
+        wechat.SSOSetting(false);
 
-        boolean vaild = shareSDK.isClientValid();
+        boolean vaild = wechat.isClientValid();
         if (vaild) {
             Log.d("MainActivity", "wechat.isClientValid");
         }
-        shareSDK.setPlatformActionListener(new PlatformActionListener() {
+        wechat.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, final HashMap<String, Object> hashMap) {
                 AppConfig.loginType = AppConfig.LOGIN_TYPE_WX; // 微信登录
@@ -327,7 +324,7 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
 
             }
         });
-        if (shareSDK.isAuthValid()) {
+        if (wechat.isAuthValid()) {
             Global.mainActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -335,7 +332,7 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
                 }
             });
         } else {
-            shareSDK.showUser(null);
+            wechat.showUser(null);
 
 
         }
@@ -373,8 +370,8 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
         String macSerial = "";
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
             for (; null != str; ) {
@@ -385,7 +382,7 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -432,24 +429,23 @@ public class MainActivity extends AppActivity implements OnMainActivityListen {
             try {
                 BufferedReader br;
                 br = new BufferedReader(new InputStreamReader(new FileInputStream(filepath)));
-                String _line = br.readLine();
+                String line = br.readLine();
 
 
                 String patternStr = "[^a-zA-Z0-9+-/\\s]"; // 匹配特殊字符
                 Pattern pattern = Pattern.compile(patternStr); // 编译正则表达式
-                pattern.matcher(_line);
 
-                String[] resul = pattern.split(_line);
+                String[] fields = pattern.split(line);
 
                 int index = 0;
 
-                for (String _resul : resul
+                for (String field : fields
                 ) {
 
-                    Log.d("MainActivity", "result: " + _resul + "string Length : " + _resul.length());
+                    Log.d("MainActivity", "result: " + field + "string Length : " + field.length());
 
-                    if (_resul.length() > 1) {
-                        AppConfig.accountList[index] = _resul;
+                    if (field.length() > 1) {
+                        AppConfig.accountList[index] = field;
                         index++;
 
                     }
