@@ -23,8 +23,8 @@ public class TestActivity extends Activity implements OnClickListener{
 		
 		setContentView(R.layout.payjni_test_activity);
 		
-		btnCCallJava = (Button)findViewById(R.id.btnCCallJava);
-		btnJavaCallC = (Button)findViewById(R.id.btnJavaCallC);
+		btnCCallJava = findViewById(R.id.btnCCallJava);
+		btnJavaCallC = findViewById(R.id.btnJavaCallC);
 		
 		btnCCallJava.setOnClickListener(this);
 		btnJavaCallC.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class PromptDialog extends Dialog {
 	private String titles;
 
 	Context mContext;
-	private TDataInput tdios;
+	private TDataInput dataInput;
 
 	/**
 	 * Data is parsed here, before onCreate, so the fields are ready when the views are built.
@@ -55,21 +55,21 @@ public class PromptDialog extends Dialog {
 	 * layout with no image.
 	 */
 	private void parser(byte[] data) {
-		tdios = new TDataInput(data);
-		grilId = tdios.readByte();
-		String title = tdios.readUTFByte();
+		dataInput = new TDataInput(data);
+		grilId = dataInput.readByte();
+		String title = dataInput.readUTFByte();
 		// An empty or unread title falls back to the default.
 		if (title != null && title.length() > 0) {
 			titles = title;
 		} else {
 			titles = "提示";
 		}
-		msg = tdios.readUTFShort();
-		btnStr1 = tdios.readUTFByte();
-		btnStr2 = tdios.readUTFByte();
+		msg = dataInput.readUTFShort();
+		btnStr1 = dataInput.readUTFByte();
+		btnStr2 = dataInput.readUTFByte();
 		// 用于平台事件带参数
-		eventId = tdios.readInt();
-		eventParam = tdios.readInt();
+		eventId = dataInput.readInt();
+		eventParam = dataInput.readInt();
 	}
 
 	@Override
@@ -79,13 +79,13 @@ public class PromptDialog extends Dialog {
 		if (grilId == 0) {
 			findViewById(R.id.rel2).setVisibility(View.VISIBLE);
 			findViewById(R.id.rel1).setVisibility(View.INVISIBLE);
-			tvTitle = (TextView) findViewById(com.brasalia.pay.R.id.title);
+			tvTitle = findViewById(com.brasalia.pay.R.id.title);
 			tvTitle.setText(titles);
-			tvMsg = (TextView) findViewById(R.id.tvMsg2);
+			tvMsg = findViewById(R.id.tvMsg2);
 			if (msg != null) {
 				tvMsg.setText(Html.fromHtml(msg));
 			}
-			btnConfirm = (Button) findViewById(R.id.btnConfir2);
+			btnConfirm = findViewById(R.id.btnConfir2);
 			btnConfirm.setOnClickListener(new ConfirmCallBack());
 			// A null text hides the button, so data without button texts gives a dialog with no
 			// buttons.
@@ -94,7 +94,7 @@ public class PromptDialog extends Dialog {
 			} else {
 				btnConfirm.setVisibility(View.GONE);
 			}
-			btnCancel = (Button) findViewById(R.id.btnCancel2);
+			btnCancel = findViewById(R.id.btnCancel2);
 			btnCancel.setOnClickListener(new CancelCallBack());
 			if (btnStr2 != null) {
 				btnCancel.setText(btnStr2);
@@ -104,22 +104,22 @@ public class PromptDialog extends Dialog {
 		} else {
 			findViewById(R.id.rel2).setVisibility(View.INVISIBLE);
 			findViewById(R.id.rel1).setVisibility(View.VISIBLE);
-			ivGril = (ImageView) findViewById(R.id.common_girl);
+			ivGril = findViewById(R.id.common_girl);
 			if (grilId > 0 && grilId < image.length) {
 				ivGril.setBackgroundResource(image[grilId]);
 			}
-			tvMsg = (TextView) findViewById(R.id.tvMsg);
+			tvMsg = findViewById(R.id.tvMsg);
 			if (msg != null) {
 				tvMsg.setText(Html.fromHtml(msg));
 			}
-			btnConfirm = (Button) findViewById(R.id.btnConfir);
+			btnConfirm = findViewById(R.id.btnConfir);
 			btnConfirm.setOnClickListener(new ConfirmCallBack());
 			if (btnStr1 != null) {
 				btnConfirm.setText(btnStr1);
 			} else {
 				btnConfirm.setVisibility(View.GONE);
 			}
-			btnCancel = (Button) findViewById(R.id.btnCancel);
+			btnCancel = findViewById(R.id.btnCancel);
 			btnCancel.setOnClickListener(new CancelCallBack());
 			if (btnStr2 != null) {
 				btnCancel.setText(btnStr2);
