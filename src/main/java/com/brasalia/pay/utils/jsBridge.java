@@ -24,7 +24,7 @@ public class jsBridge {
 	public static Context mContext;
 
 	public static jsBridge bridge = null;
-	private static Toast toastT;
+	private static Toast toast;
 
 	private static WebDialog webDialog;
 
@@ -64,9 +64,9 @@ public class jsBridge {
 							mContext);
 					manager.UpdateClient(apkurl);
 				} else if (msg.what == AppConfig.SHOW_TOAST) {
-					toastT = Toast.makeText(mContext,
+					toast = Toast.makeText(mContext,
 							(String) msg.obj, Toast.LENGTH_SHORT);
-					toastT.show();
+					toast.show();
 				}else if(msg.what==AppConfig.READY_VIDEOGG||msg.what==AppConfig.SHOW_VIDEOGG){
 					// 视频广告消息不做处理
 				} else if (msg.what == AppConfig.SHOW_WEBDIALOG) {
@@ -142,29 +142,22 @@ public class jsBridge {
 
 	public static String getAppConfig() {
 		Log.d("mykj","getAppConfig");
-		// 渠道ID
-		String channelId = AppConfig.channelId;
-		// 子渠道ID
-		String childChannelId = AppConfig.childChannelId;
-		// 是否支持第三方登陆
-		String bThirdLogin = AppConfig.bThirdLogin;
-		// 是否需要第三方退出登陆
-		String bThirdExit = AppConfig.bThirdExit;
-		// 版本号
-		String versionName = AppConfig.versionName;
-		// 分享信息
-		String share = AppConfig.share;
-
 		// org.json's put with a null value removes the key, so a null AppConfig field is left out
 		// of the JSON rather than sent as null.
 		JSONObject jobj = new JSONObject();
 		try {
-			jobj.put("channelId", channelId);
-			jobj.put("childChannelId", childChannelId);
-			jobj.put("bThirdLogin", bThirdLogin);
-			jobj.put("bThirdExit", bThirdExit);
-			jobj.put("versionName", versionName);
-			jobj.put("share", share);
+			// 渠道ID
+			jobj.put("channelId", AppConfig.channelId);
+			// 子渠道ID
+			jobj.put("childChannelId", AppConfig.childChannelId);
+			// 是否支持第三方登陆
+			jobj.put("bThirdLogin", AppConfig.bThirdLogin);
+			// 是否需要第三方退出登陆
+			jobj.put("bThirdExit", AppConfig.bThirdExit);
+			// 版本号
+			jobj.put("versionName", AppConfig.versionName);
+			// 分享信息
+			jobj.put("share", AppConfig.share);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -207,8 +200,7 @@ public class jsBridge {
 	public static void strongUpdateClient(String apkurl, String md5) {
 		// The MD5 is stored lower-cased, e.g. "AB12" becomes "ab12". It is set before the message
 		// is posted, so it is already in place when the handler runs. md5 must not be null.
-		String str1 = md5.toLowerCase();
-		AppConfig.new_ver_app_md5 = str1;
+		AppConfig.new_ver_app_md5 = md5.toLowerCase();
 		Message msg = mHandler.obtainMessage(AppConfig.UPDATE_APP);
 		msg.obj = apkurl;
 		mHandler.sendMessage(msg);
@@ -237,32 +229,20 @@ public class jsBridge {
 	 */
 	public static String getPhoneInfo() {
 
-		String HardName = DeviceHelper.cSoftInfo.HardName; // 手机型号
-		String SysVer = DeviceHelper.cSoftInfo.SysVer; // 手机系统版本
-		String HardType = DeviceHelper.cSoftInfo.HardType;
-		// 手机硬编码
-		String HardCode = DeviceHelper.cSoftInfo.HardCode;
-		String CardCode = DeviceHelper.cSoftInfo.CardCode;
-		String SystemID = DeviceHelper.cSoftInfo.SystemID;
-		String RomVer = DeviceHelper.cSoftInfo.RomVer; // rom版本
-		String Iccid = DeviceHelper.cSoftInfo.Iccid;
-		String mac_address = DeviceHelper.mac_address;
-		String version_str = DeviceHelper.cSoftInfo.version_str;
-		int RomSize = DeviceHelper.cSoftInfo.RomSize;
-
 		JSONObject jobj = new JSONObject();
 		try {
-			jobj.put("HardName", HardName);
-			jobj.put("SysVer", SysVer);
-			jobj.put("HardType", HardType);
-			jobj.put("HardCode", HardCode);
-			jobj.put("CardCode", CardCode);
-			jobj.put("SystemID", SystemID);
-			jobj.put("RomVer", RomVer);
-			jobj.put("Iccid", Iccid);
-			jobj.put("mac_address", mac_address);
-			jobj.put("version_str", version_str);
-			jobj.put("RomSize", RomSize);
+			jobj.put("HardName", DeviceHelper.cSoftInfo.HardName); // 手机型号
+			jobj.put("SysVer", DeviceHelper.cSoftInfo.SysVer); // 手机系统版本
+			jobj.put("HardType", DeviceHelper.cSoftInfo.HardType);
+			// 手机硬编码
+			jobj.put("HardCode", DeviceHelper.cSoftInfo.HardCode);
+			jobj.put("CardCode", DeviceHelper.cSoftInfo.CardCode);
+			jobj.put("SystemID", DeviceHelper.cSoftInfo.SystemID);
+			jobj.put("RomVer", DeviceHelper.cSoftInfo.RomVer); // rom版本
+			jobj.put("Iccid", DeviceHelper.cSoftInfo.Iccid);
+			jobj.put("mac_address", DeviceHelper.mac_address);
+			jobj.put("version_str", DeviceHelper.cSoftInfo.version_str);
+			jobj.put("RomSize", DeviceHelper.cSoftInfo.RomSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -340,15 +320,15 @@ public class jsBridge {
 	public static void showWebView(String webInfo) {
 		try {
 			Log.d("js","showWebView: "+webInfo);
-			JSONObject Content = new JSONObject(webInfo);
+			JSONObject content = new JSONObject(webInfo);
 			// url and isChangeSize are required; if either is missing, the exception is logged and
 			// no dialog is posted. height and width are read only when isChangeSize is true;
 			// otherwise the previous values stay.
-			String url = Content.getString("url");
-			AppConfig.IsChangeViewSize = Content.getBoolean("isChangeSize");
+			String url = content.getString("url");
+			AppConfig.IsChangeViewSize = content.getBoolean("isChangeSize");
 			if(AppConfig.IsChangeViewSize){
-				AppConfig.webViewHeight = Content.getInt("height");
-				AppConfig.webViewWidth = Content.getInt("width");
+				AppConfig.webViewHeight = content.getInt("height");
+				AppConfig.webViewWidth = content.getInt("width");
 			}
 
 			Message msg = mHandler.obtainMessage(AppConfig.SHOW_WEBDIALOG);
