@@ -3,7 +3,6 @@ package com.brasalia.pay.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 /**
@@ -22,8 +21,6 @@ public class MingyouSdk {
     }
 
     public void initInApplication(Context application){
-        DisplayMetrics dm = new DisplayMetrics();
-        DisplayMetrics metrics = application.getApplicationContext().getResources().getDisplayMetrics();
     }
     public void initInActivity(Context context){
         Log.d("mykj", "initInActivity");

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.brasalia.congfig.AppConfig;
 import com.brasalia.login.ThirdLoginStart;
 import com.brasalia.pay.utils.Global;
 import com.brasalia.pay.utils.LogUtil;
@@ -71,16 +72,16 @@ public class MingyouSdkWrapper extends MingyouSdk {
             public void onShowThridLogin(Context context) {
 
                 // A stored openId means the account is already bound and login goes straight
-                // ahead. Mode 0 is MODE_PRIVATE, the same file that onLogoutSDK clears.
-                YsdkCallBack.openId =context.getSharedPreferences("openId", 0).getString("openId", null);
+                // ahead. It is the same file that onLogoutSDK clears.
+                YsdkCallBack.openId =context.getSharedPreferences("openId", Context.MODE_PRIVATE).getString("openId", null);
                 if(YsdkCallBack.openId!=null){ //绑定了
                     //登录  openId 不为空的情况
                     YsdkCallBack.letUserLogin();
                 }else{
                     //注册绑定 openId为空
-                    if("2".equals(loginType)){
+                    if(AppConfig.LOGIN_TYPE_WX.equals(loginType)){
                         YSDKApi.login(ePlatform.WX);
-                    }else if("1".equals(loginType)){
+                    }else if(AppConfig.LOGIN_TYPE_QQ.equals(loginType)){
                         YSDKApi.login(ePlatform.QQ);
                     }
                 }
@@ -112,15 +113,15 @@ public class MingyouSdkWrapper extends MingyouSdk {
             public Bitmap caputureImage() {
                 // Global.mainActivity must be set before YSDK asks for a capture, or this throws
                 // NullPointerException.
-                Activity Activity = Global.mainActivity;
+                Activity activity = Global.mainActivity;
                 //view是你需要截图的View
-                View view = Activity.getWindow().getDecorView();
+                View view = activity.getWindow().getDecorView();
                 view.setDrawingCacheEnabled(true);
                 view.buildDrawingCache();
                 Rect frame = new Rect();
                 view.getWindowVisibleDisplayFrame(frame);
                 final int statusBarHeight = frame.top;
-                WindowManager manager = Activity.getWindowManager();
+                WindowManager manager = activity.getWindowManager();
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 manager.getDefaultDisplay().getMetrics(outMetrics);
                 int width = outMetrics.widthPixels;
