@@ -10,7 +10,6 @@ import com.brasalia.game.R;
 import com.brasalia.pay.utils.PayConfig;
 import com.brasalia.pay.utils.payCallBackListen;
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 
@@ -60,7 +59,6 @@ public class MidasPayment {
     public void analytical(PayParamsSuper payParams) {
         String json = payParams.getResponse().getContent();
         Log.d(TAG, "analytical: " + json);
-        PayItem item = new PayItem();
         try {
             final JSONObject jObject = new JSONObject(payParams.getResponse().getContent());
             Log.d("xxx", "jContent : " + jObject.toString());

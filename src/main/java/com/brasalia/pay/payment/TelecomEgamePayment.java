@@ -90,8 +90,6 @@ public class TelecomEgamePayment {
 		payParams.put("cpParams", serialNo); // 开发者自定义参数(订单号)
 
 		EgamePay.pay(mActivity, payParams, new FeeResultListener(mActivity, p));
-		if (mActivity == null) {
-		}
 	}
 	
 	

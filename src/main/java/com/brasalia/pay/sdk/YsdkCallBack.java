@@ -103,9 +103,6 @@ public class YsdkCallBack implements UserListener, BuglyListener {
 			letUserLogout();
 			break;
 		}
-		if (ret.open_id != null) {
-			
-		}
 	}
 
 	@Override
@@ -137,7 +134,7 @@ public class YsdkCallBack implements UserListener, BuglyListener {
         // Only the first person in the list is used; an empty or null list leaves
         // AppConfig.userInfo unchanged and sends nothing to JS.
         if(ret.persons != null && ret.persons.size() > 0){
-            PersonInfo person = (PersonInfo)ret.persons.firstElement();
+            PersonInfo person = ret.persons.firstElement();
             String json = "nick_name: " + person.nickName + "\n";
                 json += "open_id: " + person.openId + "\n";
                 json += "userId: " + person.userId+ "\n";
